@@ -1,0 +1,16 @@
+/* Stand-in for the UC game SDK's event annotation (see UCGameSdk). */
+package cn.gundam.sdk.shell.even;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a receiver method that handles one event number.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Subscribe {
+    int event();
+}
