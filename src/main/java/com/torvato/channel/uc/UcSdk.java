@@ -286,6 +286,7 @@ public class UcSdk extends PlatformCore {
                 int payWay = orderInfo.getPayWay();
                 String payWayName = orderInfo.getPayWayName();//支付类型名称
                 sendLog("UC支付成功：" + mOrderId + "," + orderAmount + "," + payWay + "," + payWayName);
+                getPlatformCallBack().onPaySuccess(mOrderId);
             } else {
                 getPlatformCallBack().onPayFail("UC 支付数据为空");
             }
@@ -295,8 +296,8 @@ public class UcSdk extends PlatformCore {
         private void onPayUserExit(OrderInfo orderInfo) {
             sendLog(" 用户退出充值界面。");
             // When an order was created, the exit event only clears the flag; otherwise leaving
-            // the pay screen is reported as pay_cancel. A created order is only logged here and is
-            // not reported through the platform callback.
+            // the pay screen is reported as pay_cancel. A created order was already reported as pay
+            // success.
             if (isUCPaySuccess) {
                 isUCPaySuccess = false;
             } else {
@@ -384,12 +385,13 @@ public class UcSdk extends PlatformCore {
             @Override
             public void run() {
                 try {
-                    // Failures here are only printed; no login callback is sent for them.
                     UCGameSdk.defaultSdk().login((Activity) mContext, null);
                 } catch (AliLackActivityException e) {
                     e.printStackTrace();
+                    handleLoginAndSwitchCallbackFail(isPlatformSwitch, "UC调用登录接口时，activity为空");
                 } catch (AliNotInitException e) {
                     e.printStackTrace();
+                    handleLoginAndSwitchCallbackFail(isPlatformSwitch, "UC调用登录接口时，未初始化或正在初始化");
                 }
             }
         });
@@ -406,6 +408,7 @@ public class UcSdk extends PlatformCore {
                     UCGameSdk.defaultSdk().logout((Activity) mContext, null);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    getPlatformCallBack().onLogoutFail("UC调用注销接口，报错");
                 }
             }
         });
@@ -486,6 +489,7 @@ public class UcSdk extends PlatformCore {
                     UCGameSdk.defaultSdk().exit((Activity) mContext, null);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    getPlatformCallBack().onExitGameFail();
                 }
             }
         });

@@ -158,9 +158,12 @@ public class UcSdkTest {
     }
 
     @Test
-    public void unpaidOrderIsReportedAsPayCancel() {
+    public void unpaidOrderIsReportedAsPayCancelAndACreatedOrderAsPaySuccess() {
         sdk.mUserPay(activity, map("order_cch_data", ORDER + ",\"sign\":\"ab\"}"));
         assertEquals("onPayFail[pay_cancel]", calls.get(1));
+        UCGameSdk.defaultSdk().dispatch(7, new OrderInfo("U1", 6f, 1, "alipay"));
+        UCGameSdk.defaultSdk().dispatch(8, null);
+        assertEquals(Arrays.asList("onInitSuccess", "onPayFail[pay_cancel]", "onPaySuccess[U1]"), calls);
     }
 
     @Test
@@ -168,8 +171,6 @@ public class UcSdkTest {
         sdk.mUserPay(activity, map("order_cch_data", ""));
         sdk.mUserPay(activity, map("order_cch_data", ORDER + "}"));
         sdk.mUserPay(activity, map("order_cch_data", ORDER + ",\"sign\":\"\"}"));
-        UCGameSdk.defaultSdk().dispatch(7, new OrderInfo("U1", 6f, 1, "alipay"));
-        UCGameSdk.defaultSdk().dispatch(8, null);
         UCGameSdk.defaultSdk().dispatch(7, null);
         freshUc();
         sdk.mUserPay(activity, map("order_cch_data", ORDER + ",\"sign\":\"ab\"}"));

@@ -23,6 +23,8 @@ public interface PlatformCallBack {
 
     void onSwitchCancel();
 
+    void onPaySuccess(String orderId);
+
     void onPayFail(String msg);
 
     void onLogoutSuccess();
