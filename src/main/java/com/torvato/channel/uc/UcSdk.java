@@ -110,24 +110,24 @@ public class UcSdk extends PlatformCore {
     }
 
     @Override
-    public void mRoleCreate(HashMap<String, String> MSdkRole) {
-        super.mRoleCreate(MSdkRole);
+    public void mRoleCreate(HashMap<String, String> sdkRole) {
+        super.mRoleCreate(sdkRole);
         sendLog(PlatformName + "mRoleCreate");
-        detailRoleCreate(MSdkRole);
+        detailRoleCreate(sdkRole);
     }
 
     @Override
-    public void mRoleEnterGame(HashMap<String, String> MSdkRole) {
-        super.mRoleEnterGame(MSdkRole);
+    public void mRoleEnterGame(HashMap<String, String> sdkRole) {
+        super.mRoleEnterGame(sdkRole);
         sendLog(PlatformName + "mRoleEnterGame");
-        detailRoleEnterGame(MSdkRole);
+        detailRoleEnterGame(sdkRole);
     }
 
     @Override
-    public void mRoleUpgrade(HashMap<String, String> MSdkRole) {
-        super.mRoleUpgrade(MSdkRole);
+    public void mRoleUpgrade(HashMap<String, String> sdkRole) {
+        super.mRoleUpgrade(sdkRole);
         sendLog(PlatformName + "mRoleUpgrade");
-        detailRoleUpgrade(MSdkRole);
+        detailRoleUpgrade(sdkRole);
     }
 
     @Override
@@ -498,38 +498,38 @@ public class UcSdk extends PlatformCore {
     /**
      * 详细实现角色创建
      */
-    private void detailRoleCreate(HashMap<String, String> MSdkRole) {
-        ucSdkSubmitExtendData(MSdkRole);
+    private void detailRoleCreate(HashMap<String, String> sdkRole) {
+        ucSdkSubmitExtendData(sdkRole);
     }
 
     /**
      * 详细实现角色登录
      */
-    private void detailRoleEnterGame(HashMap<String, String> MSdkRole) {
-        ucSdkSubmitExtendData(MSdkRole);
+    private void detailRoleEnterGame(HashMap<String, String> sdkRole) {
+        ucSdkSubmitExtendData(sdkRole);
     }
 
     /**
      * 详细实现角色升级
      */
-    private void detailRoleUpgrade(HashMap<String, String> MSdkRole) {
-        ucSdkSubmitExtendData(MSdkRole);
+    private void detailRoleUpgrade(HashMap<String, String> sdkRole) {
+        ucSdkSubmitExtendData(sdkRole);
     }
 
     /**
      * uc提交角色信息
      */
-    private void ucSdkSubmitExtendData(HashMap<String, String> MSdkRole) {
+    private void ucSdkSubmitExtendData(HashMap<String, String> sdkRole) {
         // Any exception, including a null role map, is caught and logged, and nothing is reported
         // back to the caller.
         try {
-            sendLog("UC提交角色：" + MSdkRole.toString());
-            String roleId = MSdkRole.get("role_id");
-            String roleLevel = MSdkRole.get("role_level");
-            String roleName = MSdkRole.get("role_name");
-            String serverId = MSdkRole.get("server_id");
-            String serverName = MSdkRole.get("server_name");
-            String CTime = MSdkRole.get("role_createtime");
+            sendLog("UC提交角色：" + sdkRole.toString());
+            String roleId = sdkRole.get("role_id");
+            String roleLevel = sdkRole.get("role_level");
+            String roleName = sdkRole.get("role_name");
+            String serverId = sdkRole.get("server_id");
+            String serverName = sdkRole.get("server_name");
+            String CTime = sdkRole.get("role_createtime");
 
             // A missing creation time is sent as -1.
             if (TextUtils.isEmpty(CTime)) {

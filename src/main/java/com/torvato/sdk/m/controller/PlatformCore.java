@@ -44,13 +44,13 @@ public class PlatformCore {
     public void mExitGame(Context context) {
     }
 
-    public void mRoleCreate(HashMap<String, String> MSdkRole) {
+    public void mRoleCreate(HashMap<String, String> sdkRole) {
     }
 
-    public void mRoleEnterGame(HashMap<String, String> MSdkRole) {
+    public void mRoleEnterGame(HashMap<String, String> sdkRole) {
     }
 
-    public void mRoleUpgrade(HashMap<String, String> MSdkRole) {
+    public void mRoleUpgrade(HashMap<String, String> sdkRole) {
     }
 
     public void mOnRestart() {
