@@ -242,8 +242,8 @@ public class UcSdk extends PlatformCore {
                         }
 
                         @Override
-                        public void onFail(String string) {
-                            handleLoginAndSwitchCallbackFail(isPlatformSwitch, string);
+                        public void onFail(String msg) {
+                            handleLoginAndSwitchCallbackFail(isPlatformSwitch, msg);
                         }
 
                         @Override
@@ -281,12 +281,12 @@ public class UcSdk extends PlatformCore {
             // event also reports pay_cancel.
             if (null != orderInfo) {
                 isUCPaySuccess = true;
-                String mOrderId = orderInfo.getOrderId();//订单号
+                String orderId = orderInfo.getOrderId();//订单号
                 float orderAmount = orderInfo.getOrderAmount();//订单金额
                 int payWay = orderInfo.getPayWay();
                 String payWayName = orderInfo.getPayWayName();//支付类型名称
-                sendLog("UC支付成功：" + mOrderId + "," + orderAmount + "," + payWay + "," + payWayName);
-                getPlatformCallBack().onPaySuccess(mOrderId);
+                sendLog("UC支付成功：" + orderId + "," + orderAmount + "," + payWay + "," + payWayName);
+                getPlatformCallBack().onPaySuccess(orderId);
             } else {
                 getPlatformCallBack().onPayFail("UC 支付数据为空");
             }
@@ -316,13 +316,13 @@ public class UcSdk extends PlatformCore {
         }
 
         @Subscribe(event = 15)
-        private void onExit(String s) {
+        private void onExit(String data) {
             ((Activity) mContext).finish();
             getPlatformCallBack().onExitGameSuccess();
         }
 
         @Subscribe(event = 16)
-        private void onExitCanceled(String s) {
+        private void onExitCanceled(String data) {
             getPlatformCallBack().onExitGameFail();
         }
     };
@@ -529,11 +529,11 @@ public class UcSdk extends PlatformCore {
             String roleName = sdkRole.get("role_name");
             String serverId = sdkRole.get("server_id");
             String serverName = sdkRole.get("server_name");
-            String CTime = sdkRole.get("role_createtime");
+            String roleCTime = sdkRole.get("role_createtime");
 
             // A missing creation time is sent as -1.
-            if (TextUtils.isEmpty(CTime)) {
-                CTime = "-1";
+            if (TextUtils.isEmpty(roleCTime)) {
+                roleCTime = "-1";
             }
 
             SDKParams sdkParams = new SDKParams();
@@ -542,7 +542,7 @@ public class UcSdk extends PlatformCore {
             // A missing or non-numeric level throws here, so the role data is not submitted and
             // only the failure is logged.
             sdkParams.put("roleLevel", Long.parseLong(roleLevel));      // 角色等级。
-            sdkParams.put("roleCTime", Long.parseLong(CTime)); // 角色创建时间。
+            sdkParams.put("roleCTime", Long.parseLong(roleCTime)); // 角色创建时间。
             sdkParams.put("zoneId", serverId);        // 所在游戏区服 ID。
             sdkParams.put("zoneName", serverName);  // 所在游戏区服名称。
 
